@@ -1,0 +1,5 @@
+package dk.brimera.nabiha;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
