@@ -43,6 +43,7 @@ public class UpdateService {
 	private boolean blogNoti;
 	private boolean liveNoti;
 	private HttpParams httpParameters;
+	private String serverAddress;
 	
 	private int timeoutConnection = 2000;
     private int timeoutSocket = 10000;
@@ -52,13 +53,15 @@ public class UpdateService {
     	
     	this.mContext = mContext;
     	preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        lastUpdateBlog = preferences.getString("lastUpdateCheckBlog", "0000-00-00 00:00:00");
-        lastUpdateNews = preferences.getString("lastUpdateCheckNews", "0000-00-00 00:00:00");
-        lastUpdateLive = preferences.getString("lastUpdateCheckLive", "0000-00-00 00:00:00");
-        lastUpdateImageURLs = preferences.getString("lastUpdateCheckImageURLs", "0000-00-00 00:00:00");
+        lastUpdateBlog = preferences.getString("lastUpdateBlog", "0000-00-00 00:00:00");
+        lastUpdateNews = preferences.getString("lastUpdateNews", "0000-00-00 00:00:00");
+        lastUpdateLive = preferences.getString("lastUpdateLive", "0000-00-00 00:00:00");
+        lastUpdateImageURLs = preferences.getString("lastUpdateImageURLs", "0000-00-00 00:00:00");
     	newsNoti = preferences.getBoolean("newsNotifications", true);
     	blogNoti = preferences.getBoolean("blogNotifications", true);
     	liveNoti = preferences.getBoolean("liveNotifications", true);
+    	// The update server; a run points it at another server through this setting.
+    	serverAddress = preferences.getString("updateServerAddress", "http://updates.example/getter.php");
     	
     	//Set some parameters for the connection. Like the max wait time
     	httpParameters = new BasicHttpParams();
@@ -79,13 +82,13 @@ public class UpdateService {
 		try {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);	
 			
-			HttpPost httppost = new HttpPost("http://updates.example/getter.php");
+			HttpPost httppost = new HttpPost(serverAddress);
 			
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("method", "checkForUpdates"));
-			nvps.add(new BasicNameValuePair("lastBlogUpdate", lastUpdateBlog));
-			nvps.add(new BasicNameValuePair("lastNewsUpdate", lastUpdateNews));
-			nvps.add(new BasicNameValuePair("lastLiveUpdate", lastUpdateLive));
+			nvps.add(new BasicNameValuePair("lastBlogUpdate", preferences.getString("lastUpdateCheckBlog", "0000-00-00 00:00:00")));
+			nvps.add(new BasicNameValuePair("lastNewsUpdate", preferences.getString("lastUpdateCheckNews", "0000-00-00 00:00:00")));
+			nvps.add(new BasicNameValuePair("lastLiveUpdate", preferences.getString("lastUpdateCheckLive", "0000-00-00 00:00:00")));
 			nvps.add(new BasicNameValuePair("lastImageURLUpdate", lastUpdateImageURLs));
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			
@@ -157,10 +160,10 @@ public class UpdateService {
    public void getNewsUpdates(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost("http://updates.example/getter.php");;
+   		HttpPost httppost = new HttpPost(serverAddress);;
    		
    		JSONHandler j = new JSONHandler(mContext);
-   		if(!j.fileExists("ArtistWebNews")){
+   		if(!j.fileExists("NabihaWebNews")){
    			lastUpdateNews = "0000-00-00 00:00:00";
    		}
    		
@@ -173,7 +176,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("ArtistWebNews", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebNews", EntityUtils.toString(rsp).toString());
    			j.updateNewsLastUpdate();
    			break;
 		default:   			
@@ -198,10 +201,10 @@ public class UpdateService {
    public void getBlogUpdates(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost("http://updates.example/getter.php");;
+   		HttpPost httppost = new HttpPost(serverAddress);;
    		
    		JSONHandler j = new JSONHandler(mContext);
-   		if(!j.fileExists("ArtistWebBlog")){
+   		if(!j.fileExists("NabihaWebBlog")){
    			lastUpdateBlog = "0000-00-00 00:00:00";
    		}
    		
@@ -214,7 +217,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("ArtistWebBlog", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebBlog", EntityUtils.toString(rsp).toString());
    			j.updateBlogLastUpdate();
    			break;
 		default:   			
@@ -239,10 +242,10 @@ public class UpdateService {
    public void getLiveUpdates(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost("http://updates.example/getter.php");;
+   		HttpPost httppost = new HttpPost(serverAddress);;
    		
    		JSONHandler j = new JSONHandler(mContext);
-   		if(!j.fileExists("ArtistWebLive")){
+   		if(!j.fileExists("NabihaWebLive")){
    			lastUpdateLive = "0000-00-00 00:00:00";
    		}
    		
@@ -255,7 +258,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("ArtistWebLive", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebLive", EntityUtils.toString(rsp).toString());
    			j.updateLiveLastUpdate();
    			break;
 		default:   			
@@ -278,10 +281,10 @@ public class UpdateService {
    public void getImageURLs(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost("http://updates.example/getter.php");;
+   		HttpPost httppost = new HttpPost(serverAddress);;
    		
    		JSONHandler j = new JSONHandler(mContext);
-   		if(!j.fileExists("ArtistWebImageURLs")){
+   		if(!j.fileExists("NabihaWebImageURLs")){
    			lastUpdateImageURLs = "0000-00-00 00:00:00";
    		}
    		
@@ -293,7 +296,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("ArtistWebImageURLs", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebImageURLs", EntityUtils.toString(rsp).toString());
    			j.updateImageURLsLastUpdate();
    			break;
 		default:   			
