@@ -5,26 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import dk.brimera.nabiha.views.LoadScreenView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.StubServer;
 
@@ -38,30 +30,18 @@ public class RunApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = StubServer.start(new File("stubs/data"));
 		Context context = RuntimeEnvironment.getApplication();
-		// The phone's part: storage mounted, a network connected, the servers' addresses set.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("updateServerAddress", server.getUpdateAddress())
-				.putString("facebookAddress", server.getFacebookAddress()).commit();
-
+		StubServer server = Phone.connect(context);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Robolectric.buildActivity(LoadScreenView.class, launch).setup();
 		System.out.println("Splash screen shown, updating from " + server.getUpdateAddress());
-		Intent next = null;
-		while (next == null) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-				.asSubclass(Activity.class), next).setup().get();
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		final Intent[] next = new Intent[1];
+		Phone.waitFor(() -> (next[0] = app.getNextStartedActivity()) != null);
+		Activity home = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+				.asSubclass(Activity.class), next[0]).setup().get();
 		System.out.println("Opened " + home.getClass().getSimpleName() + ":");
-		print(home.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+		print(home.findViewById(android.R.id.content), "  ");
 		server.stop();
 	}
 
