@@ -24,6 +24,8 @@ public class StyledImageView extends ImageView {
 
 	public void setImageRef(int imageRef) {
 		this.imageRef = imageRef;
+		// The caller may have set the image itself, so the shown one is looked at again.
+		shownRef = 0;
 		updateImage();
 	}
 
