@@ -14,4 +14,11 @@ public class CalendarEvent extends View {
 		super(context);
 		setBackgroundResource(R.drawable.calendar_event_shape);
 	}
+
+	/** As large as the leaf frame, not all the room the parent offers. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
 }

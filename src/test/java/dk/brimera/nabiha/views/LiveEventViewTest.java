@@ -64,6 +64,7 @@ public class LiveEventViewTest {
 						text(concert, R.id.calendarDay), text(concert, R.id.live_info_text)));
 		ViewGroup calendar = concert.findViewById(R.id.calendar_layout);
 		assertTrue(calendar.getChildAt(calendar.getChildCount() - 1) instanceof CalendarEvent);
+		assertTrue(concert.findViewById(R.id.pager).getHeight() > 0);
 		assertEquals("https://tickets.example/winter-opening", click(concert, R.id.tickets_button));
 
 		showMap(concert);
