@@ -26,10 +26,7 @@ import java.util.ArrayList;
 public class FeedListAdapter extends BaseAdapter{
 	private FragmentActivity activity;
 	private ArrayList<FeedItemHolder> data;
-	/**
-	 * Static, so all adapters share one inflater, replaced by whichever constructor ran last.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageFetcher mImageFetcher;
 	
 	public FeedListAdapter(FragmentActivity a, ArrayList<FeedItemHolder> d, ImageFetcher imageFetcher){
@@ -94,8 +91,8 @@ public class FeedListAdapter extends BaseAdapter{
 				// Leaves i on the last joined string so the loop's i++ lands on the next
 				// non-string item; [A, B, url, C] gives "A\nB", an image, then "C".
 				i = z-1;
-				s.trim();
-				if(s.length() >= 0){
+				// Runs of blank text get no view.
+				if(s.trim().length() > 0){
 	    			TextView tv = (TextView)inflater.inflate(R.layout.feed_text_content, null);
 		    		if(activity.getClass().toString().contains("NewsView"))
 		    			tv.setGravity(Gravity.LEFT);

@@ -217,6 +217,17 @@ public class JSONHandler {
 	}
 	
 	/**
+	 * The file's JSON object. A file that can't be read is a JSON error, so each parser returns
+	 * what its error path promises instead of failing on null.
+	 */
+	private JSONObject readJSONFromFile(String path) throws JSONException {
+		String text = readFromFile(path);
+		if(text == null)
+			throw new JSONException("Can't read " + path);
+		return new JSONObject(text);
+	}
+	
+	/**
 	 * Each line of an entry's content becomes one item: image lines yield a URL, all other lines
 	 * plain text. On any exception the entries parsed so far are returned and the rest are
 	 * dropped.
@@ -225,7 +236,7 @@ public class JSONHandler {
 		ArrayList<FeedItemHolder> al = new ArrayList<FeedItemHolder>();
 		JSONObject json = null;
 		try{
-			json = new JSONObject(readFromFile("NabihaWebBlog"));
+			json = readJSONFromFile("NabihaWebBlog");
 			JSONArray entry = json.getJSONArray("blogFeed");
 			for(int i = 0; i < entry.length(); i++){
 				JSONObject e = entry.getJSONObject(i);
@@ -240,7 +251,7 @@ public class JSONHandler {
 					if(line.contains("<img class=")){
 						String url = line.substring(line.indexOf("src=\"")+5, line.indexOf("\"", line.indexOf("src=\"")+5)).toString();
 						feedItemHolder.addImage(new URL(url));
-						if(line.contains("caption id=\"")){
+						if(line.contains("caption=\"")){
 							caption = (line.substring(line.indexOf("caption=\"")+9, line.indexOf("\"", line.indexOf("caption=\"")+9))).toString();
 							feedItemHolder.addText(caption);
 						}					
@@ -275,7 +286,7 @@ public class JSONHandler {
 		String[] URLs = null;
 		JSONObject json = null;
 		try{
-			json = new JSONObject(readFromFile("NabihaWebImageURLs"));
+			json = readJSONFromFile("NabihaWebImageURLs");
 			JSONArray entry = json.getJSONArray("promotion");
 			URLs = new String[entry.length()];
 			switch(urlType){
@@ -303,7 +314,7 @@ public class JSONHandler {
 		String[] URLs = null;
 		JSONObject json = null;
 		try{
-			json = new JSONObject(readFromFile("NabihaWebImageURLs"));
+			json = readJSONFromFile("NabihaWebImageURLs");
 			JSONArray entry = json.getJSONArray("blog");
 			URLs = new String[entry.length()];
 			switch(urlType){
@@ -335,9 +346,9 @@ public class JSONHandler {
 		JSONObject json = null;
 		ArrayList<String> URLs = new ArrayList<String>();
 		try{
-			json = new JSONObject(readFromFile("NabihaWebImageURLs"));
+			json = readJSONFromFile("NabihaWebImageURLs");
 			JSONArray entry = json.getJSONArray("news");
-			json = new JSONObject(readFromFile("NabihaFBPosts"));
+			json = readJSONFromFile("NabihaFBPosts");
 			// In the cached Facebook file, data[0] holds photos; parseFacebookFeed reads posts
 			// from data[1].
 			JSONArray data = json.getJSONArray("data").getJSONObject(0).getJSONArray("fql_result_set");
@@ -398,7 +409,7 @@ public class JSONHandler {
 		ArrayList<FeedItemHolder> al = new ArrayList<FeedItemHolder>();
 		JSONObject json = null;
 		try{
-			json = new JSONObject(readFromFile("NabihaWebNews"));
+			json = readJSONFromFile("NabihaWebNews");
 			JSONArray entry = json.getJSONArray("newsFeed");
 			for(int i = 0; i < entry.length(); i++){
 				JSONObject e = entry.getJSONObject(i);
@@ -423,7 +434,7 @@ public class JSONHandler {
 		ArrayList<LiveItemHolder> al = new ArrayList<LiveItemHolder>();
 		JSONObject json = null;
 		try{
-			json = new JSONObject(readFromFile("NabihaWebLive"));
+			json = readJSONFromFile("NabihaWebLive");
 			JSONArray entry = json.getJSONArray("liveFeed");
 			for(int i = 0; i < entry.length(); i++){
 				JSONObject e = entry.getJSONObject(i);
@@ -460,7 +471,7 @@ public class JSONHandler {
 	public ArrayList<FeedItemHolder> parseFacebookFeed(){
 		ArrayList<FeedItemHolder> al  = new ArrayList<FeedItemHolder>();
 		try {
-			JSONObject jObject = new JSONObject(readFromFile("NabihaFBPosts"));
+			JSONObject jObject = readJSONFromFile("NabihaFBPosts");
 			JSONArray data = jObject.getJSONArray("data");
 			JSONObject objectData = data.getJSONObject(1);			
 			JSONArray postdata = objectData.getJSONArray("fql_result_set");
@@ -497,10 +508,10 @@ public class JSONHandler {
 										z = (z > 0) ? z-1 : z;
 										try {
 											holder.addImage(new URL(images.getJSONObject(z).getString("source")));
-											break;
 										} catch (MalformedURLException e) {
 											e.printStackTrace();
 										}
+										break;
 									}
 								}
 								// Only the first photo with a matching pid is used.

@@ -21,10 +21,7 @@ import java.util.ArrayList;
 public class LiveListAdapter extends BaseAdapter{
 	private Activity activity;
 	private ArrayList<LiveItemHolder> data;
-	/**
-	 * Static, so each new adapter replaces the inflater shared by all instances.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	/**
 	 * Constructor sets the class variables.

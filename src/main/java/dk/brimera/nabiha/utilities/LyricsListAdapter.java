@@ -22,10 +22,7 @@ import java.util.ArrayList;
 public class LyricsListAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<LyricsItemHolder> data;
-	/**
-	 * Static, so each new adapter replaces the inflater shared by all instances.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	/**
 	 * Constructor sets the class variables.

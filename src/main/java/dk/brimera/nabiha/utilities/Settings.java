@@ -196,13 +196,14 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 					    // Cancel alarms
 					    AlarmManager alarm = (AlarmManager) (Settings.this.getSystemService(Context.ALARM_SERVICE));
 					    // The old alarm is cancelled before the new frequency is scheduled from
-					    // now.
+					    // now, while automatic updates are on.
 					    alarm.cancel(pintent);
 					    
 					    Calendar cal = Calendar.getInstance();
 					       
-						alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + newFrequency,
-								newFrequency, pintent);
+						if (prefs.getBoolean("automaticUpdateEnabled", true))
+							alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + newFrequency,
+									newFrequency, pintent);
 						
 			 	    }		
 				});	    

@@ -245,7 +245,7 @@ public class LiveEventView extends FragmentActivity {
 	public void goToVenue(View view){
 		// geo:0,0 with q= asks a maps app to search for the address text instead of fixed
 		// coordinates.
-		String map = "geo:0,0?q=(" + venueAddress +")";
+		String map = "geo:0,0?q=(" + Uri.encode(venueAddress) +")";
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
 		startActivity(i);
 	}

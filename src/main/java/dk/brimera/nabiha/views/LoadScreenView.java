@@ -27,7 +27,11 @@ public class LoadScreenView extends Activity {
 	private boolean autoUpdate;
 	private SharedPreferences preferences;
 	private TextView updateMessage;
-	private CountDownLatch latch;
+	/**
+	 * The count of 5 equals the number of update threads in doWork. Each thread counts down once
+	 * when its update call returns. Set here, so a back press before doWork runs finds it.
+	 */
+	private CountDownLatch latch = new CountDownLatch(5);
 	private boolean updateOverride;
 	private Thread thread;
 
@@ -80,10 +84,6 @@ public class LoadScreenView extends Activity {
 	}
 
     private void doWork(){
-		
-		// The count of 5 equals the number of update threads below. Each thread counts down once
-		// when its update call returns.
-		latch = new CountDownLatch(5);
 		
 		Thread prg1 = new Thread(new Runnable() {
 

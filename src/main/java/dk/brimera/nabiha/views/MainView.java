@@ -79,6 +79,7 @@ public class MainView extends Activity {
 		boolean newsNoti = preferences.getBoolean("newsNotifications", true);
 		boolean blogNoti = preferences.getBoolean("blogNotifications", true);
 		boolean liveNoti = preferences.getBoolean("liveNotifications", true);
+		boolean autoUpdate = preferences.getBoolean("automaticUpdateEnabled", true);
 		boolean alarmUp;
 		Intent intent = new Intent(this, BackgroundUpdateService.class);
 		// FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this checks for a
@@ -91,7 +92,7 @@ public class MainView extends Activity {
 		else{
 			alarmUp = false;
 		}
-		if(newsNoti || blogNoti || liveNoti){
+		if(autoUpdate && (newsNoti || blogNoti || liveNoti)){
 			if(!alarmUp){
 				Calendar cal = Calendar.getInstance();
 				Intent updateIntent = new Intent(this, BackgroundUpdateService.class);
@@ -106,10 +107,12 @@ public class MainView extends Activity {
 			if(alarmUp){
 				Intent updateIntent = new Intent(this,BackgroundUpdateService.class);
 				// AlarmManager.cancel matches by intent equality, so this rebuilt PendingIntent
-				// cancels the alarm set above.
+				// cancels the alarm set above. Cancelling the PendingIntent too lets the check
+				// above see no alarm, so it is set again once updates are back on.
 				PendingIntent pintent = PendingIntent.getService(this,0, updateIntent, 0 );
 				AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				alarm.cancel(pintent);
+				pintent.cancel();
 				}
 			}
 	}

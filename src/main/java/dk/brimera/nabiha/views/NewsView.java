@@ -26,10 +26,7 @@ public class NewsView extends FragmentActivity {
 	private TextView tv;
 	private static final String IMAGE_CACHE_DIR = "thumbs";
 	private static int mImageThumbSize;
-	/**
-	 * Static, so each onCreate replaces it for all instances.
-	 */
-	static FeedListAdapter feedListAdapter;
+	FeedListAdapter feedListAdapter;
 	private ImageFetcher mImageFetcher;
 
 	@Override

@@ -61,9 +61,12 @@ public class SettingsTest {
 		click(settings, "automaticUpdateEnabled");
 		assertFalse(prefs.getBoolean("automaticUpdateEnabled", true));
 		assertTrue(alarms().isEmpty());
+		click(settings, "frequency").findViewById(R.id.radio3).performClick();
+		assertEquals(MINUTE, prefs.getInt("updateFrequency", 0));
+		assertTrue(alarms().isEmpty());
 		click(settings, "automaticUpdateEnabled");
 		assertTrue(prefs.getBoolean("automaticUpdateEnabled", false));
-		assertEquals(QUARTER, interval());
+		assertEquals(MINUTE, interval());
 	}
 
 	@Test

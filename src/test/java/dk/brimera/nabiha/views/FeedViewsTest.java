@@ -1,6 +1,7 @@
 package dk.brimera.nabiha.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,14 +114,23 @@ public class FeedViewsTest {
 
 	@Test
 	@Config(qualifiers = "w320dp-mdpi")
-	public void facebookPhotoIsMatchedByPidInTheSizeBeforeTheFirstFittingTheScreen() {
-		write("NabihaFBPosts", fbFile(pics("p2", 300, 200) + "," + pics("p1", 960, 480, 130) + "," + pics("p3", 960),
-				post(1, "a", photo("p1")), post(1, "b", photo("p2")), post(1, "c", photo("p3")),
-				post(1, "d", photo("p9")), post(1, "e", "'media':[{'type':'link'}]")));
+	public void facebookPhotoIsMatchedByPidInTheSizeBeforeTheFirstFittingTheScreen() throws Exception {
+		String noProtocol = "{'pid':'p4','images':[{'width':960,'source':'127.0.0.1/p4/960'},"
+				+ "{'width':130,'source':'http://127.0.0.1/p4/130'}]}";
+		write("NabihaFBPosts", fbFile(pics("p2", 300, 200) + "," + pics("p1", 960, 480, 130) + "," + pics("p3", 960)
+				+ "," + noProtocol, post(1, "a", photo("p1")), post(1, "b", photo("p2")), post(1, "c", photo("p3")),
+				post(1, "d", photo("p9")), post(1, "e", "'media':[{'type':'link'}]"), post(1, "f", photo("p4"))));
 		List<String> feed = new ArrayList<>();
-		for (FeedItemHolder holder : new JSONHandler(main).parseFacebookFeed())
-			feed.add(holder.getContentArray().toString());
-		assertEquals("[[a\n, http://127.0.0.1/p1/480], [b\n, http://127.0.0.1/p2/300], [c\n], [d\n], [e\n]]",
+		// On its own thread, so that a parse that never ends fails the test.
+		Thread parse = new Thread(() -> {
+			for (FeedItemHolder holder : new JSONHandler(main).parseFacebookFeed())
+				feed.add(holder.getContentArray().toString());
+		});
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(10000);
+		assertFalse(parse.isAlive());
+		assertEquals("[[a\n, http://127.0.0.1/p1/480], [b\n, http://127.0.0.1/p2/300], [c\n], [d\n], [e\n], [f\n]]",
 				feed.toString());
 	}
 

@@ -133,6 +133,19 @@ public class GalleryViewTest {
 	}
 
 	@Test
+	public void galleryOpensWhenTheFacebookFeedIsMissing() throws Exception {
+		server = Phone.connect(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertNull(new JSONHandler(activity).parsePromotionURLs(JSONHandler.URL_TYPE_FULLSIZE));
+		new UpdateService(activity).getImageURLs();
+		ViewPager pager = Robolectric.buildActivity(GalleryView.class).setup().get().findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		assertEquals("blue red green", names(GalleryView.mAdapter1.getImageURLs()));
+		pager.setCurrentItem(2);
+		assertEquals(0, GalleryView.mAdapter2.getImageURLs().length);
+	}
+
+	@Test
 	public void aSpacerRowPrecedesTheThumbnails() {
 		GalleryView.ImageAdapter adapter = Robolectric.buildActivity(GalleryView.class).get()
 				.new ImageAdapter(RuntimeEnvironment.getApplication());

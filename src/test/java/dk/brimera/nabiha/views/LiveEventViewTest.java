@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -74,7 +75,7 @@ public class LiveEventViewTest {
 		assertEquals(12.999, at.longitude, 1e-9);
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, LiveEventView.mMap.getMapType());
 		assertEquals(at, LiveEventView.mMap.getCamera().target);
-		assertEquals("geo:0,0?q=(" + MALMO + ")", click(concert, R.id.directions_button));
+		assertEquals("geo:0,0?q=(" + Uri.encode(MALMO) + ")", click(concert, R.id.directions_button));
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class MainViewTest {
 	}
 
 	@Test
-	public void alarmIsSetOnceAndCancelledWhenAllNotificationsAreOff() {
+	public void alarmIsSetOnceAndOnlyWhileUpdatesAndANotificationKindAreOn() {
 		prefs.edit().putInt("updateFrequency", 15 * 60 * 1000).putBoolean("newsNotifications", false)
 				.putBoolean("blogNotifications", false).commit();
 		home();
@@ -140,6 +140,12 @@ public class MainViewTest {
 		assertEquals(1, alarms().size());
 		assertEquals(15 * 60 * 1000, alarms().get(0).interval);
 		prefs.edit().putBoolean("liveNotifications", false).commit();
+		home();
+		assertTrue(alarms().isEmpty());
+		prefs.edit().putBoolean("newsNotifications", true).commit();
+		home();
+		assertEquals(1, alarms().size());
+		prefs.edit().putBoolean("automaticUpdateEnabled", false).commit();
 		home();
 		assertTrue(alarms().isEmpty());
 	}
