@@ -249,10 +249,10 @@ public class JSONHandler {
 					String caption;
 					if(line == null) break;
 					if(line.contains("<img class=")){
-						String url = line.substring(line.indexOf("src=\"")+5, line.indexOf("\"", line.indexOf("src=\"")+5)).toString();
+						String url = line.substring(line.indexOf("src=\"")+5, line.indexOf("\"", line.indexOf("src=\"")+5));
 						feedItemHolder.addImage(new URL(url));
 						if(line.contains("caption=\"")){
-							caption = (line.substring(line.indexOf("caption=\"")+9, line.indexOf("\"", line.indexOf("caption=\"")+9))).toString();
+							caption = line.substring(line.indexOf("caption=\"")+9, line.indexOf("\"", line.indexOf("caption=\"")+9));
 							feedItemHolder.addText(caption);
 						}					
 					}
@@ -369,7 +369,7 @@ public class JSONHandler {
 							// matches 480 and returns the 720 source. A photo with no fitting size
 							// adds nothing.
 							z = (z > 0) ? z-1 : z;
-							URLs.add(images.getJSONObject(z).getString("source").toString());
+							URLs.add(images.getJSONObject(z).getString("source"));
 							break;
 						}
 					}	
@@ -385,7 +385,7 @@ public class JSONHandler {
 						// Thumbnails take the first size 300 px wide or narrower, with no step
 						// back.
 						if(images.getJSONObject(z).getInt("width") <= 300){
-							URLs.add(images.getJSONObject(z).getString("source").toString());
+							URLs.add(images.getJSONObject(z).getString("source"));
 							break;
 						}
 					}					
@@ -398,7 +398,7 @@ public class JSONHandler {
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return (String[])URLs.toArray(new String[URLs.size()]);
+		return URLs.toArray(new String[URLs.size()]);
 	}
 	
 	/**
@@ -611,8 +611,7 @@ public class JSONHandler {
 		try {
 			jObject = new JSONObject(feed);	
 			JSONArray data = jObject.getJSONArray("data");
-			JSONObject objectData = data.getJSONObject(0);
-			JSONObject objectMsg = objectData;
+			JSONObject objectMsg = data.getJSONObject(0);
 			String lastUpdateFB;
 			if(kindOfCheck == 0)
 				lastUpdateFB = preferences.getString("lastUpdateCheckFB", "0000-00-00T00:00:00+0000");

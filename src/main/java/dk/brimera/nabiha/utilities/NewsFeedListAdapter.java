@@ -113,12 +113,10 @@ public class NewsFeedListAdapter extends BaseAdapter{
 		content.addView(tv);
 		
 		for (String url : urls){
-			View v = null;
 			// Inflated against the parent for its layout params, but not attached to it; it is
 			// added to content instead.
 			StyledImageView siv = (StyledImageView)inflater.inflate(R.layout.feed_image_content, parent,false);
-			v = siv;
-			content.addView(v);
+			content.addView(siv);
 			// One image view per URL, in list order.
 			mImageFetcher.loadImage(url, siv);
 		}

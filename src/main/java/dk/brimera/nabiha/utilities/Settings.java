@@ -127,9 +127,9 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				break;
 			case 1:
 				dialog.setContentView(R.layout.legal_notice_screen);
-				dialog.setTitle(this.getResources().getString(R.string.legalNoticeTitle).toString());
+				dialog.setTitle(this.getResources().getString(R.string.legalNoticeTitle));
 				TextView googleTextView = (TextView) dialog.findViewById(R.id.legalNoticeGoogleMapsTerms);
-				googleTextView.setText(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this).toString());
+				googleTextView.setText(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this));
 				break;
 			case 2:
 				dialog.setContentView(R.layout.setttings_notification_frequency);

@@ -94,9 +94,7 @@ public class UpdateService {
 			
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity rsp = response.getEntity();
-			String temp = EntityUtils.toString(rsp);
-							
-			String[] updateResults = (new JSONHandler(mContext)).parseWebUpdateResults(temp.toString());
+			String[] updateResults = (new JSONHandler(mContext)).parseWebUpdateResults(EntityUtils.toString(rsp));
 			
 			if(blogNoti){
 				if(updateResults[0] != null){
@@ -160,7 +158,7 @@ public class UpdateService {
    public void getNewsUpdates(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost(serverAddress);;
+   		HttpPost httppost = new HttpPost(serverAddress);
    		
    		JSONHandler j = new JSONHandler(mContext);
    		if(!j.fileExists("NabihaWebNews")){
@@ -176,7 +174,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("NabihaWebNews", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebNews", EntityUtils.toString(rsp));
    			j.updateNewsLastUpdate();
    			break;
 		default:   			
@@ -201,7 +199,7 @@ public class UpdateService {
    public void getBlogUpdates(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost(serverAddress);;
+   		HttpPost httppost = new HttpPost(serverAddress);
    		
    		JSONHandler j = new JSONHandler(mContext);
    		if(!j.fileExists("NabihaWebBlog")){
@@ -217,7 +215,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("NabihaWebBlog", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebBlog", EntityUtils.toString(rsp));
    			j.updateBlogLastUpdate();
    			break;
 		default:   			
@@ -242,7 +240,7 @@ public class UpdateService {
    public void getLiveUpdates(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost(serverAddress);;
+   		HttpPost httppost = new HttpPost(serverAddress);
    		
    		JSONHandler j = new JSONHandler(mContext);
    		if(!j.fileExists("NabihaWebLive")){
@@ -258,7 +256,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("NabihaWebLive", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebLive", EntityUtils.toString(rsp));
    			j.updateLiveLastUpdate();
    			break;
 		default:   			
@@ -281,7 +279,7 @@ public class UpdateService {
    public void getImageURLs(){
    	try{
    		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-   		HttpPost httppost = new HttpPost(serverAddress);;
+   		HttpPost httppost = new HttpPost(serverAddress);
    		
    		JSONHandler j = new JSONHandler(mContext);
    		if(!j.fileExists("NabihaWebImageURLs")){
@@ -296,7 +294,7 @@ public class UpdateService {
    		switch (response.getStatusLine().getStatusCode()){
    		case 200:   			
    			HttpEntity rsp = response.getEntity();
-   			j.writeToFile("NabihaWebImageURLs", EntityUtils.toString(rsp).toString());
+   			j.writeToFile("NabihaWebImageURLs", EntityUtils.toString(rsp));
    			j.updateImageURLsLastUpdate();
    			break;
 		default:   			

@@ -88,23 +88,18 @@ public class GalleryView extends FragmentActivity {
 		final String[] promotionImages = json.parsePromotionURLs(0);
 		final String[] newsImages = json.parseNewsURLs(0);
 		final String[] blogImages = json.parseBlogURLs(0);
-		String[] temp = new String[0];
 		// The full-size list and the thumbnail list are joined in the same order (promotion, news,
 		// blog) so their indexes stay paired for the "all" page.
-		String [] temp1 = (String[]) ArrayUtils.addAll(temp, promotionImages);
-		String [] temp2 = (String[]) ArrayUtils.addAll(temp1, newsImages);
-		String [] temp3 = (String[]) ArrayUtils.addAll(temp2, blogImages);
-		final String[] allImages = temp3;
+		final String[] allImages = ArrayUtils.addAll(ArrayUtils.addAll(ArrayUtils.addAll(new String[0],
+				promotionImages), newsImages), blogImages);
 		
 		// The lists parsed with argument 1 feed the thumbnails, and those parsed with argument 0
 		// feed the full-size images.
 		final String[] promotionThumbImages = json.parsePromotionURLs(1);
 		final String[] newsThumbImages = json.parseNewsURLs(1);
 		final String[] blogThumbImages = json.parseBlogURLs(1);
-		String[] temp4 = (String[]) ArrayUtils.addAll(new String[0], promotionThumbImages);
-		String [] temp5 = (String[]) ArrayUtils.addAll(temp4, newsThumbImages);
-		String [] temp6 = (String[]) ArrayUtils.addAll(temp5, blogThumbImages);
-		final String[] allThumbImages = temp6;
+		final String[] allThumbImages = ArrayUtils.addAll(ArrayUtils.addAll(ArrayUtils.addAll(new String[0],
+				promotionThumbImages), newsThumbImages), blogThumbImages);
 
 		// Created with the thumbnail size from resources. setItemHeight later resets it to the
 		// column width.
@@ -236,8 +231,7 @@ public class GalleryView extends FragmentActivity {
 
 			// Fragments are only built through newInstance, so the arguments are present.
 			final int page = getArguments().getInt("number");
-			View view = null;
-			view = inflater.inflate(R.layout.gallery, container, false);
+			View view = inflater.inflate(R.layout.gallery, container, false);
 			
 	        final GridView g0 = (GridView) view.findViewById(R.id.gridview);
 	        switch(page){
@@ -432,7 +426,7 @@ public class GalleryView extends FragmentActivity {
 	            final LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            imageView = (StyledImageView) inflater.inflate(R.layout.gallery_image, container, false);
 	            imageView.setScaleType(ScaleType.CENTER_CROP);
-	            convertView = (View) imageView;           
+	            convertView = imageView;           
 	            imageView.setLayoutParams(mImageViewLayoutParams);
 	        } else {
 	        	imageView = (StyledImageView) convertView;

@@ -47,8 +47,7 @@ public class LoadScreenView extends Activity {
 			updateOverride = bundle.getBoolean("updateOverride", false);
 		}
 		if (!autoUpdate && !updateOverride) {
-			Intent loginIntent;
-			loginIntent = new Intent(LoadScreenView.this, MainView.class);
+			Intent loginIntent = new Intent(LoadScreenView.this, MainView.class);
 			startActivity(loginIntent);
 			finish();
 		} else{			
@@ -64,8 +63,7 @@ public class LoadScreenView extends Activity {
                 thread = new Thread(new Runnable() {
                     public void run(){
                         doWork();
-                        Intent loginIntent;
-                        loginIntent = new Intent(LoadScreenView.this, MainView.class);
+                        Intent loginIntent = new Intent(LoadScreenView.this, MainView.class);
                         startActivity(loginIntent);
                         finish();
                     }
