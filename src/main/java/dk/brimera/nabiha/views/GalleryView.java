@@ -233,10 +233,10 @@ public class GalleryView extends FragmentActivity {
 			final int page = getArguments().getInt("number");
 			View view = inflater.inflate(R.layout.gallery, container, false);
 			
-	        final GridView g0 = (GridView) view.findViewById(R.id.gridview);
+	        final GridView gridView = (GridView) view.findViewById(R.id.gridview);
 	        switch(page){
-        	case 0: g0.setAdapter(mAdapter);
-            		g0.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        	case 0: gridView.setAdapter(mAdapter);
+            		gridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             			@Override
             			public void onGlobalLayout() {
             				// The listener stays registered and fires on every layout. This check
@@ -246,11 +246,11 @@ public class GalleryView extends FragmentActivity {
             					// Integer division already truncates here. For example, width 720
             					// with thumb 100 and spacing 8 gives 720 / 108 = 6 columns, and
             					// each column is 720 / 6 - 8 = 112 px.
-            					final int numColumns = (int) Math.floor(g0.getWidth() / (mImageThumbSize + mImageThumbSpacing));
+            					final int numColumns = (int) Math.floor(gridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
             					// Before the first measure the width is 0, giving 0 columns. That
             					// case is skipped so a later layout can retry.
             					if (numColumns > 0) {
-            						final int columnWidth = (g0.getWidth() / numColumns) - mImageThumbSpacing;
+            						final int columnWidth = (gridView.getWidth() / numColumns) - mImageThumbSpacing;
             						mAdapter.setNumColumns(numColumns);
             						mAdapter.setItemHeight(columnWidth);
             					}
@@ -258,14 +258,14 @@ public class GalleryView extends FragmentActivity {
             			}
             		});
             		break;
-        	case 1: g0.setAdapter(mAdapter1);
-        			g0.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        	case 1: gridView.setAdapter(mAdapter1);
+        			gridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
         				@Override
     					public void onGlobalLayout() {
 		    				if (mAdapter1.getNumColumns() == 0) {
-		    					final int numColumns = (int) Math.floor(g0.getWidth() / (mImageThumbSize + mImageThumbSpacing));
+		    					final int numColumns = (int) Math.floor(gridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
 		    					if (numColumns > 0) {
-		    						final int columnWidth = (g0.getWidth() / numColumns) - mImageThumbSpacing;
+		    						final int columnWidth = (gridView.getWidth() / numColumns) - mImageThumbSpacing;
 	    							mAdapter1.setNumColumns(numColumns);
 	    							mAdapter1.setItemHeight(columnWidth);
 		    					}
@@ -273,14 +273,14 @@ public class GalleryView extends FragmentActivity {
     					}
                 	});
         			break;
-        	case 2: g0.setAdapter(mAdapter2);
-        			g0.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        	case 2: gridView.setAdapter(mAdapter2);
+        			gridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
         				@Override
     					public void onGlobalLayout() {
 		    				if (mAdapter2.getNumColumns() == 0) {
-		    					final int numColumns = (int) Math.floor(g0.getWidth() / (mImageThumbSize + mImageThumbSpacing));
+		    					final int numColumns = (int) Math.floor(gridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
 		    					if (numColumns > 0) {
-		    						final int columnWidth = (g0.getWidth() / numColumns) - mImageThumbSpacing;
+		    						final int columnWidth = (gridView.getWidth() / numColumns) - mImageThumbSpacing;
 	    							mAdapter2.setNumColumns(numColumns);
 	    							mAdapter2.setItemHeight(columnWidth);
 		    					}
@@ -288,14 +288,14 @@ public class GalleryView extends FragmentActivity {
     					}
                 	});
         			break;
-        	case 3: g0.setAdapter(mAdapter3);
-        			g0.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        	case 3: gridView.setAdapter(mAdapter3);
+        			gridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
         				@Override
     					public void onGlobalLayout() {
 		    				if (mAdapter3.getNumColumns() == 0) {
-		    					final int numColumns = (int) Math.floor(g0.getWidth() / (mImageThumbSize + mImageThumbSpacing));
+		    					final int numColumns = (int) Math.floor(gridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
 		    					if (numColumns > 0) {
-		    						final int columnWidth = (g0.getWidth() / numColumns) - mImageThumbSpacing;
+		    						final int columnWidth = (gridView.getWidth() / numColumns) - mImageThumbSpacing;
 	    							mAdapter3.setNumColumns(numColumns);
 	    							mAdapter3.setItemHeight(columnWidth);
 		    					}
@@ -304,7 +304,7 @@ public class GalleryView extends FragmentActivity {
                 	});
         			break;
 	        }
-            g0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				@Override
                 public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
@@ -312,12 +312,12 @@ public class GalleryView extends FragmentActivity {
                     // The id indexes imageURLs, so the full-size list must line up with the
                     // thumbnail list index by index.
                     i.putExtra("extra_image", (int) id);
-                    i.putExtra("imageURLs", ((ImageAdapter)g0.getAdapter()).getImageURLs());
+                    i.putExtra("imageURLs", ((ImageAdapter)gridView.getAdapter()).getImageURLs());
                     ArrayListFragment.this.startActivity(i);
                 }
             });
 
-            g0.setOnScrollListener(new OnScrollListener() {
+            gridView.setOnScrollListener(new OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                     // Image loading pauses during a fling and resumes for touch scroll or idle.

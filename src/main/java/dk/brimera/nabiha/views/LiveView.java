@@ -212,9 +212,9 @@ public class LiveView extends FragmentActivity {
 			bundle.putString("address", data.get(position).getVenueAddress());
 			bundle.putString("showInfo", data.get(position).getShowInfo());
 			bundle.putBoolean("previousEvent", previousEvent);
-			Intent playlistIntent = new Intent(getActivity(), LiveEventView.class);
-			playlistIntent.putExtras(bundle);
-			startActivity(playlistIntent);
+			Intent liveEventIntent = new Intent(getActivity(), LiveEventView.class);
+			liveEventIntent.putExtras(bundle);
+			startActivity(liveEventIntent);
 		}
 
 	}

@@ -47,8 +47,8 @@ public class LoadScreenView extends Activity {
 			updateOverride = bundle.getBoolean("updateOverride", false);
 		}
 		if (!autoUpdate && !updateOverride) {
-			Intent loginIntent = new Intent(LoadScreenView.this, MainView.class);
-			startActivity(loginIntent);
+			Intent mainViewIntent = new Intent(LoadScreenView.this, MainView.class);
+			startActivity(mainViewIntent);
 			finish();
 		} else{			
 			setContentView(R.layout.splash_screen);
@@ -63,8 +63,8 @@ public class LoadScreenView extends Activity {
                 thread = new Thread(new Runnable() {
                     public void run(){
                         doWork();
-                        Intent loginIntent = new Intent(LoadScreenView.this, MainView.class);
-                        startActivity(loginIntent);
+                        Intent mainViewIntent = new Intent(LoadScreenView.this, MainView.class);
+                        startActivity(mainViewIntent);
                         finish();
                     }
                 });
@@ -72,8 +72,8 @@ public class LoadScreenView extends Activity {
                 
 			} else {
 				Toast.makeText(this, R.string.no_network_connection_didnt_update, Toast.LENGTH_LONG).show();
-				Intent loginIntent = new Intent(this, MainView.class);
-				startActivity(loginIntent);
+				Intent mainViewIntent = new Intent(this, MainView.class);
+				startActivity(mainViewIntent);
 				finish();
 			}
 			

@@ -249,9 +249,9 @@ public class LyricsView extends FragmentActivity {
 			bundle.putString("createdBy", data.get(position).getCreatedBy());
 			bundle.putString("lyrics", data.get(position).getSongLyrics());
 			bundle.putString("albumTitle", data.get(position).getAlbumTitle());
-			Intent playlistIntent = new Intent(getActivity(), LyricsTextView.class);
-			playlistIntent.putExtras(bundle);
-			startActivity(playlistIntent);
+			Intent lyricsTextIntent = new Intent(getActivity(), LyricsTextView.class);
+			lyricsTextIntent.putExtras(bundle);
+			startActivity(lyricsTextIntent);
 		}
 	}
     
